@@ -1,12 +1,14 @@
 package com.spring.bird.game2048plus;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -64,6 +66,14 @@ public class CustomSkinActivity extends Activity {
 		}
 	}
 	
+	/**
+	 * Shows the colour chooser for a colour button.
+	 */
+	final void chooseColor(View button) {
+		new AlertDialog.Builder(this).setItems(R.array.skin_colors,
+				new ColorChoiceListener(this, button)).show();
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
