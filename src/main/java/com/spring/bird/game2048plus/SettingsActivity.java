@@ -59,15 +59,14 @@ public class SettingsActivity extends PreferenceActivity implements
 			if (srcFile.exists()) {
 				result = true;
 				int byteread = 0;
-				InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1024];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					fs.write(buffer, 0, byteread);
+				try (InputStream inStream = new FileInputStream(oldPath); // 读入原文件
+						FileOutputStream fs = new FileOutputStream(newPath)) {
+					byte[] buffer = new byte[1024];
+					while ((byteread = inStream.read(buffer)) != -1) {
+						fs.write(buffer, 0, byteread);
+					}
+					fs.flush();
 				}
-				fs.flush();
-				fs.close();
-				inStream.close();
 			}
 			return result;
 		} catch (Exception e) {
@@ -159,7 +158,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
 	/**
 	 * Overwrites the live preferences file with the file at path. The current file is deleted
-	 * before the copy, so a failed copy leaves none.
+	 * before the copy only when the file at path can be read.
 	 */
 	private boolean restoreBackup(String path) {
 		boolean ret = false;
@@ -173,7 +172,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		}
 		File backupFile = new File(backupDir, prefsFileName);
 		try {
-			if (backupFile.exists()) {
+			if (backupFile.exists() && new File(path).canRead()) {
 				backupFile.delete();
 			}
 			ret = copyFile(path, prefsDir + prefsFileName);
@@ -187,9 +186,9 @@ public class SettingsActivity extends PreferenceActivity implements
 	private String restorePath = null;
 
 	/**
-	 * Accepts only paths that contain both "2048plus" and ".bak". After a successful copy,
-	 * System.exit ends the process, so no in-memory copy of the old preferences outlives the new
-	 * file.
+	 * Accepts only paths that contain both "2048plus" and ".bak". After a successful copy, the
+	 * app's launch activity is started and System.exit ends the process, so no in-memory copy of
+	 * the old preferences outlives the new file.
 	 */
 	public final void performRestore() {
 		if (restorePath != null) {
@@ -199,13 +198,13 @@ public class SettingsActivity extends PreferenceActivity implements
 					Toast.makeText(SettingsActivity.this,
 							getString(R.string.restore_to),
 							Toast.LENGTH_SHORT).show();
-					System.exit(0);
 					Intent i = getBaseContext()
 							.getPackageManager()
 							.getLaunchIntentForPackage(
 									getBaseContext().getPackageName());
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(i);
+					System.exit(0);
 				} else {
 					Toast.makeText(SettingsActivity.this,
 							getString(R.string.restore_fail),
@@ -275,6 +274,7 @@ public class SettingsActivity extends PreferenceActivity implements
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		if (preference.getKey().equals("night_mode")) {
+			nightModeOn = (Boolean) newValue;
 			if ((Boolean) newValue) {
 				addOverlay();
 			} else {

@@ -133,7 +133,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void restoreChangesNothingOnCancelOrForAFileThatIsNoBackup() throws Exception {
+    public void restoreChangesNothingOnCancelOrForAFileThatIsNoBackupOrIsMissing() throws Exception {
         File backup = backup();
         prefs().edit().putLong("6_high score", 999).commit();
         byte[] before = Files.readAllBytes(prefsFile.toPath());
@@ -142,6 +142,8 @@ public class SettingsTest {
         Files.copy(backup.toPath(), other.toPath());
         restore(other, DialogInterface.BUTTON_POSITIVE);
         assertEquals(settings.getString(R.string.not_valid_backup), ShadowToast.getTextOfLatestToast());
+        restore(new File(backupDir, "2048plus_missing.bak"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(settings.getString(R.string.restore_fail), ShadowToast.getTextOfLatestToast());
         assertNull(exitStatus);
         assertArrayEquals(before, Files.readAllBytes(prefsFile.toPath()));
     }
