@@ -135,7 +135,7 @@ public class CustomSkinActivity extends Activity {
 				e.printStackTrace();
 			}
 		}
-		Boolean useSystemFont = prefs.getBoolean("custom_skin_use_system_font",false);
+		boolean useSystemFont = prefs.getBoolean("custom_skin_use_system_font",false);
 		systemFontCheck.setChecked(useSystemFont);
 		
 		

@@ -93,7 +93,7 @@ public final class GameController {
 		}
 
 		if (vector.getY() == 1) {
-			java.util.Collections.reverse(traversalOrder);
+			Collections.reverse(traversalOrder);
 		}
 
 		return traversalOrder;
@@ -117,9 +117,7 @@ public final class GameController {
 					previous.getY() + vector.getY());
 		} while (grid.isWithinBounds(cell) && !grid.isCellOccupied(cell));
 
-		Position[] ret = { previous, cell };
-
-		return ret;
+		return new Position[] { previous, cell };
 	}
 
 	/**
@@ -315,7 +313,7 @@ public final class GameController {
 		// Columns are reversed when moving right, for the same reason rows are reversed when
 		// moving down.
 		if (vector.getX() == 1) {
-			java.util.Collections.reverse(traversalsX);
+			Collections.reverse(traversalsX);
 		}
 
 		saveSnapshot();
@@ -342,8 +340,7 @@ public final class GameController {
 					// left, [2,2,4,_] becomes [4,4,_,_], not [8,_,_,_].
 					if (other != null && other.getValue() == tile.getValue() && other.getMerged() == null) {
 						Tile merged = new Tile(next, 2 * tile.getValue());
-						Tile[] temp = { tile, other };
-						merged.setMergedFrom(temp);
+						merged.setMergedFrom(new Tile[] { tile, other });
 
 						this.grid.insertTile(merged);
 						this.grid.tiles[tile.getX()][tile.getY()] = null;

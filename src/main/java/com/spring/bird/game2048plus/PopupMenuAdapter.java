@@ -49,7 +49,7 @@ final class PopupMenuAdapter extends BaseAdapter {
             holder = (MenuItemHolder) view.getTag();
         }
         holder.label.setText((CharSequence) menu.items.get(position));
-        System.out.println("dev positon=" + position + ", string=" + (String) menu.items.get(position));
+        System.out.println("dev positon=" + position + ", string=" + menu.items.get(position));
         return view;
     }
 }

@@ -250,16 +250,16 @@ public class SettingsActivity extends PreferenceActivity implements
 		nightModePref = (CheckBoxPreference) findPreference("night_mode");
 		nightModePref.setOnPreferenceChangeListener(this);
 
-		customSkinPref = (Preference) findPreference("custom_skin");
+		customSkinPref = findPreference("custom_skin");
 		customSkinPref.setOnPreferenceClickListener(this);
 
-		backupPref = (Preference) findPreference("backup");
+		backupPref = findPreference("backup");
 		backupPref.setOnPreferenceClickListener(this);
 
-		restorePref = (Preference) findPreference("restore");
+		restorePref = findPreference("restore");
 		restorePref.setOnPreferenceClickListener(this);
 
-		feedbackPref = (Preference) findPreference("feedback");
+		feedbackPref = findPreference("feedback");
 		feedbackPref.setOnPreferenceClickListener(this);
 
 		// Trailing slash is needed because file names are appended to this path by plain
