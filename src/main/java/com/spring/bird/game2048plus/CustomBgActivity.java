@@ -21,7 +21,7 @@ public class CustomBgActivity extends Activity {
 	private String bgDirPath;
 	private ImageView bgImageView;
 	private File bgFile;
-	private static int pickRequestCode = 1;
+	private static final int pickRequestCode = 1;
 	private int displayWidth;
 	private int displayHeight;
 	private SharedPreferences prefs;
@@ -50,8 +50,7 @@ public class CustomBgActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// This matches pickRequestCode.
-		case 1:
+		case pickRequestCode:
 			bgImageView.setImageDrawable(Drawable.createFromPath(bgFile.getAbsolutePath()));
 			break;
 		}
